@@ -43,9 +43,9 @@ public class NewPageActivity extends AppCompatActivity {
 
     /**
      * An index into this array is the links spinner position, so entries must stay in the
-     * spinner's item order. The lookups take the first equal value.
+     * spinner's item order.
      */
-    private static final int[] MAX_LINK_VALUES = new int[]{0, 5, 10, 50, 100, 500, 100, 5000};
+    private static final int[] MAX_LINK_VALUES = new int[]{0, 5, 10, 50, 100, 500, 1000, 5000};
 
     EditText mEditUrl, mEditTitle;
 

@@ -3,6 +3,7 @@ package lp.me.offlinebrowser.presenter;
 import android.content.Context;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -109,13 +110,18 @@ public class PagePresenter extends BasePresenter {
     }
 
     /**
-     * Reloads from scratch, clearing stale states, then hands the whole list to the view.
+     * Reloads from scratch, clearing stale states, then hands the whole list to the view. A
+     * presenter built with a tag reloads only that tag's pages, as loadData does.
      */
     public void refreshData() {
         pageInfoList.clear();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction((realmDb) -> {
-            RealmResults<WebPageInfoRealm> listRealm = realmDb.where(WebPageInfoRealm.class).findAllSorted("dateWebpage", Sort.DESCENDING);
+            RealmQuery<WebPageInfoRealm> query = realmDb.where(WebPageInfoRealm.class);
+            if (tagName != null) {
+                query = query.equalTo("tag", tagName);
+            }
+            RealmResults<WebPageInfoRealm> listRealm = query.findAllSorted("dateWebpage", Sort.DESCENDING);
             if (listRealm != null && listRealm.size() > 0) {
                 for (WebPageInfoRealm webpage : listRealm) {
                     LogUtils.d(getClass(), "Page status 222: " + webpage.getStatus());

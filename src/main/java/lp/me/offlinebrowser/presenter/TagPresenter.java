@@ -65,12 +65,23 @@ public class TagPresenter extends BasePresenter {
     }
 
     /**
-     * Changes only the in-memory entry; pages keep their stored tag value.
+     * The name is the primary key, so the stored tag is replaced by one with the new name, and
+     * its pages move to the new name.
      */
     public void renameTag(String tagName, int position) {
         TagInfoRealm tagInfoRealm = tagInfos.get(position);
         if (tagInfoRealm != null) {
+            String oldName = tagInfoRealm.getName();
             tagInfoRealm.setName(tagName);
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction((realmDb) -> {
+                realmDb.where(TagInfoRealm.class).equalTo("name", oldName).findAll().deleteAllFromRealm();
+                realmDb.insertOrUpdate(tagInfoRealm);
+                for (WebPageInfoRealm webPageInfoModel : realmDb.where(WebPageInfoRealm.class).equalTo("tag", oldName).findAll()) {
+                    webPageInfoModel.setTag(tagName);
+                    realmDb.insertOrUpdate(webPageInfoModel);
+                }
+            });
         }
         if (view != null && tagInfoRealm != null) {
             view.onChangeData(Action.UPDATE, position, tagInfoRealm);

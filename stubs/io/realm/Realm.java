@@ -1,0 +1,139 @@
+package io.realm;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * Stand-in for the Realm database, which needs native libraries and a Gradle bytecode step that
+ * this build does not have. One store per app: a row per value of each class's @PrimaryKey field,
+ * kept in a file under the app's files directory. Rows are handed out and taken in as copies, so
+ * a change reaches the store only through insertOrUpdate. Every call holds the store's lock, and
+ * executeTransaction holds it for the whole transaction, so several threads may use it.
+ */
+public class Realm {
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    private static final Realm instance = new Realm();
+    private static File file;
+    private static HashMap<String, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
+
+    public static void init(Context context) {
+        synchronized (instance) {
+            file = new File(context.getFilesDir(), "default.realm");
+            tables = file.exists() ? read() : new HashMap<>();
+        }
+    }
+
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+    }
+
+    public static Realm getDefaultInstance() {
+        return instance;
+    }
+
+    public void executeTransaction(Transaction transaction) {
+        synchronized (instance) {
+            transaction.execute(this);
+        }
+    }
+
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        return new RealmQuery<>(this, clazz);
+    }
+
+    public void insertOrUpdate(RealmObject object) {
+        synchronized (instance) {
+            table(object.getClass()).put(primaryKey(object), copy(object));
+            write();
+        }
+    }
+
+    <E extends RealmObject> List<E> rows(Class<E> clazz) {
+        synchronized (instance) {
+            List<E> rows = new ArrayList<>();
+            for (RealmObject row : table(clazz).values()) {
+                rows.add(clazz.cast(copy(row)));
+            }
+            return rows;
+        }
+    }
+
+    void delete(RealmObject object) {
+        synchronized (instance) {
+            table(object.getClass()).remove(primaryKey(object));
+            write();
+        }
+    }
+
+    static Object fieldValue(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("No field " + name + " in " + object.getClass(), e);
+        }
+    }
+
+    private static Object primaryKey(RealmObject object) {
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
+                return fieldValue(object, field.getName());
+            }
+        }
+        throw new IllegalArgumentException(object.getClass() + " has no @PrimaryKey field");
+    }
+
+    private static LinkedHashMap<Object, RealmObject> table(Class<?> clazz) {
+        return tables.computeIfAbsent(clazz.getName(), name -> new LinkedHashMap<>());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T object) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(object);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (T) in.readObject();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot copy " + object, e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, LinkedHashMap<Object, RealmObject>> read() {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return (HashMap<String, LinkedHashMap<Object, RealmObject>>) in.readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+    }
+
+    private static void write() {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(tables);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write " + file, e);
+        }
+    }
+}
