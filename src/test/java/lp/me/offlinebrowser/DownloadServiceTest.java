@@ -102,13 +102,14 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void savesPageWithImagesPdfAndLinkedPageAsLocalFiles() throws Exception {
+    public void savesPageWithImagesPdfAndLinkedPageAsLocalFilesSkippingFailures() throws Exception {
         run(addPage(address(site), "my page", true, true, "1", "5"));
 
-        assertEquals(Arrays.asList("0_logo.png", "1_doc.pdf", "index.html", "page2.html"), files("mypage"));
+        assertEquals(Arrays.asList("0_logo.png", "2_doc.pdf", "index.html", "page2.html"), files("mypage"));
         String index = read("mypage", "index.html");
-        assertTrue(index, index.contains("src=\"0_logo.png\"") && index.contains("href=\"1_doc.pdf\"")
-                && index.contains("href=\"page2.html\""));
+        assertTrue(index, index.contains("src=\"0_logo.png\"") && index.contains("href=\"2_doc.pdf\"")
+                && index.contains("href=\"page2.html\"") && index.contains("src=\"none.png\"")
+                && index.contains("href=\"" + address(site) + "none.html\""));
         String second = read("mypage", "page2.html");
         assertTrue(second, second.contains("href=\"index.html\"") && second.contains("src=\"0_logo.png\""));
         assertEquals("PNG", read("mypage", "0_logo.png"));

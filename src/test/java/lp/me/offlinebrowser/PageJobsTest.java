@@ -72,6 +72,13 @@ public class PageJobsTest {
         idle();
     }
 
+    private static File savedFile(String folder, String name) throws Exception {
+        File file = new File(pageFolder(folder), name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -127,9 +134,7 @@ public class PageJobsTest {
     public void opensSavedPageOfflineOrInChooserAndRefusesMissingFile() throws Exception {
         storePage("saved", "Saved", "No Tag", "DOWNLOADED", 2000);
         storePage("lost", "Lost", "No Tag", "DOWNLOADED", 1000);
-        File index = new File(pageFolder("saved"), "index.html");
-        index.getParentFile().mkdirs();
-        index.createNewFile();
+        File index = savedFile("saved", "index.html");
         activity = TestApp.open(BRActivity.class, null).get();
 
         row(screen(), 0).performClick();
@@ -176,9 +181,7 @@ public class PageJobsTest {
     public void deletesPageFromRowMenuWithItsFolder() throws Exception {
         storePage("gone", "Gone", "No Tag", "DOWNLOADED", 2000);
         storePage("kept", "Kept", "No Tag", "DOWNLOADED", 1000);
-        File index = new File(pageFolder("gone"), "index.html");
-        index.getParentFile().mkdirs();
-        index.createNewFile();
+        File index = savedFile("gone", "index.html");
         activity = TestApp.open(BRActivity.class, null).get();
 
         popupAction(0, R.id.action_delete);
@@ -195,9 +198,7 @@ public class PageJobsTest {
         WebPageInfoRealm page = storePage("again", "Again", "No Tag", "DOWNLOADED", 1000);
         page.setLink(address(site));
         Realm.getDefaultInstance().insertOrUpdate(page);
-        File stale = new File(pageFolder("again"), "stale.html");
-        stale.getParentFile().mkdirs();
-        stale.createNewFile();
+        savedFile("again", "stale.html");
         activity = TestApp.open(BRActivity.class, null).get();
 
         popupAction(0, R.id.action_refresh);

@@ -151,16 +151,19 @@ public class TestApp {
 
     /**
      * A site on 127.0.0.1: a start page with an image, a PDF link and a link to a second page,
-     * which links back.
+     * which links back, and an image and a page that answer 404.
      */
     static HttpServer site() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String body = "<html><head><title>Home</title></head><body><img src=\"logo.png\">"
-                    + "<a href=\"doc.pdf\">PDF</a><a href=\"second.html\">Second</a></body></html>";
+            String body = "<html><head><title>Home</title></head><body><img src=\"logo.png\"><img src=\"none.png\">"
+                    + "<a href=\"doc.pdf\">PDF</a><a href=\"second.html\">Second</a><a href=\"none.html\">None</a></body></html>";
             String type = "text/html";
-            if (path.equals("/second.html")) {
+            int code = 200;
+            if (path.startsWith("/none")) {
+                code = 404;
+            } else if (path.equals("/second.html")) {
                 body = "<html><body><a href=\"/\">Home</a><img src=\"logo.png\"></body></html>";
             } else if (path.equals("/logo.png")) {
                 body = "PNG";
@@ -171,7 +174,7 @@ public class TestApp {
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(code, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });

@@ -92,6 +92,11 @@ public class DownloadService extends IntentService {
             try {
                 Document page = Jsoup.connect(address).get();
                 int depth = depths.get(address);
+                if (saveImages) {
+                    for (Element image : page.select("img[src]")) {
+                        saveResource(image, "src");
+                    }
+                }
                 for (Element link : page.select("a[href]")) {
                     String target = address(link, "href");
                     if (depth < maxDepth && linksLeft > 0 && target.startsWith("http") && !isPdf(target)
@@ -102,14 +107,6 @@ public class DownloadService extends IntentService {
                         pages.put(target, "page" + addresses.size() + ".html");
                         depths.put(target, depth + 1);
                     }
-                }
-                if (saveImages) {
-                    for (Element image : page.select("img[src]")) {
-                        saveResource(image, "src");
-                    }
-                }
-                for (Element link : page.select("a[href]")) {
-                    String target = address(link, "href");
                     if (pages.containsKey(target)) {
                         link.attr("href", pages.get(target));
                     } else if (savePdfs && isPdf(target)) {
