@@ -33,6 +33,7 @@ public class Realm {
     private static final Realm instance = new Realm();
     private static File file;
     private static HashMap<String, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
+    private static boolean inTransaction;
 
     public static void init(Context context) {
         synchronized (instance) {
@@ -48,9 +49,18 @@ public class Realm {
         return instance;
     }
 
+    /**
+     * The file is written once, when the transaction ends.
+     */
     public void executeTransaction(Transaction transaction) {
         synchronized (instance) {
-            transaction.execute(this);
+            inTransaction = true;
+            try {
+                transaction.execute(this);
+            } finally {
+                inTransaction = false;
+                write();
+            }
         }
     }
 
@@ -61,7 +71,9 @@ public class Realm {
     public void insertOrUpdate(RealmObject object) {
         synchronized (instance) {
             table(object.getClass()).put(primaryKey(object), copy(object));
-            write();
+            if (!inTransaction) {
+                write();
+            }
         }
     }
 
@@ -78,7 +90,9 @@ public class Realm {
     void delete(RealmObject object) {
         synchronized (instance) {
             table(object.getClass()).remove(primaryKey(object));
-            write();
+            if (!inTransaction) {
+                write();
+            }
         }
     }
 
