@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,30 @@ public class PageJobsTest {
         assertEquals("false", download.getStringExtra("download"));
         // The default title is fetched from the page itself.
         idleUntil(() -> titles(screen()).equals(Collections.singletonList("Home")));
+        site.stop(0);
+    }
+
+    @Test
+    public void storesNewPageWhoseDownloadEndsWhileTheListIsCovered() throws Exception {
+        HttpServer site = TestApp.site();
+        ActivityController<BRActivity> controller = TestApp.open(BRActivity.class, null);
+        activity = controller.get();
+        activity.findViewById(R.id.fab).performClick();
+        controller.pause();
+        NewPageActivity form = openForm();
+        ((EditText) form.findViewById(R.id.url_webpage)).setText(address(site));
+        form.findViewById(R.id.fab).performClick();
+        Intent download = shadowOf(activity).getNextStartedService();
+        DownloadServiceTest.run(download);
+        controller.resume();
+
+        WebPageInfoRealm page = Realm.getDefaultInstance().where(WebPageInfoRealm.class)
+                .equalTo("folder", download.getStringExtra("folerpath")).findFirst();
+        assertEquals("DOWNLOADED", page.getStatus());
+        assertEquals("Home", page.getTitle());
+        activity.findViewById(R.id.nav_tags).performClick();
+        activity.findViewById(R.id.nav_pages).performClick();
+        assertEquals(Collections.singletonList("Home"), titles(screen()));
         site.stop(0);
     }
 

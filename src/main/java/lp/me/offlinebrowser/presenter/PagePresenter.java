@@ -239,17 +239,7 @@ public class PagePresenter extends BasePresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String title = doc != null ? doc.title() : "New Page";
-                if (title != null && title.length() > 0) {
-                    // A title over 256 characters is cut to its first 255 (e.g. 300 becomes 255).
-                    // A title of exactly 256 is kept whole.
-                    if (title.length() > 256) {
-                        title = title.substring(0, 255);
-                    }
-                } else {
-                    title = "No Title";
-                }
-                subscriber.onNext(title);
+                subscriber.onNext(titleOf(doc));
                 subscriber.onCompleted();
             } catch (Exception e) {
                 threadException = e;
@@ -276,6 +266,23 @@ public class PagePresenter extends BasePresenter {
             // On error the title is left unchanged.
             LogUtils.d(getClass(), "Exception when get title!");
         });
+    }
+
+    /**
+     * The title a page gets from its own document; DownloadService gives it to a row it stores.
+     */
+    public static String titleOf(Document doc) {
+        String title = doc != null ? doc.title() : "New Page";
+        if (title != null && title.length() > 0) {
+            // A title over 256 characters is cut to its first 255 (e.g. 300 becomes 255).
+            // A title of exactly 256 is kept whole.
+            if (title.length() > 256) {
+                title = title.substring(0, 255);
+            }
+        } else {
+            title = "No Title";
+        }
+        return title;
     }
 
     public boolean isEmpty() {

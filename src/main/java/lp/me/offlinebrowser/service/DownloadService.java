@@ -16,8 +16,11 @@ import java.util.Locale;
 import java.util.Map;
 
 import lp.me.offlinebrowser.activity.BRActivity;
+import lp.me.offlinebrowser.event.SaveOrUpdatePageEvent;
 import lp.me.offlinebrowser.model.WebPageInfoRealm;
+import lp.me.offlinebrowser.presenter.PagePresenter;
 import lp.me.offlinebrowser.util.AppConstants;
+import lp.me.offlinebrowser.util.AppUtils;
 import lp.me.offlinebrowser.util.LogUtils;
 
 import org.jsoup.Jsoup;
@@ -46,6 +49,11 @@ public class DownloadService extends IntentService {
      * Local file names of saved images and PDFs by address; null for one that failed.
      */
     private Map<String, String> resources;
+    /**
+     * The title of the row this download stored because none was stored for its folder; null
+     * when the row was stored already.
+     */
+    private String title;
 
     public DownloadService() {
         super("DownloadService");
@@ -73,6 +81,7 @@ public class DownloadService extends IntentService {
             }
         }
         folder.mkdirs();
+        storeNewPage(intent);
         count = 0;
         known = 1;
         resources = new HashMap<>();
@@ -92,6 +101,9 @@ public class DownloadService extends IntentService {
             try {
                 Document page = Jsoup.connect(address).get();
                 int depth = depths.get(address);
+                if (i == 0 && title != null && "true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IS_TITLE))) {
+                    title = PagePresenter.titleOf(page);
+                }
                 if (saveImages) {
                     for (Element image : page.select("img[src]")) {
                         saveResource(image, "src");
@@ -152,6 +164,30 @@ public class DownloadService extends IntentService {
     }
 
     /**
+     * Stores the page's row from the intent's extras, as HomeFragment builds it, when none is
+     * stored for its folder yet, so that the outcome is kept even if the list never saves it.
+     */
+    private void storeNewPage(Intent intent) {
+        SaveOrUpdatePageEvent event = new SaveOrUpdatePageEvent();
+        event.setUrl(intent.getStringExtra(AppConstants.SERVICE_PAGE_URL));
+        event.setTitle(intent.hasExtra(AppConstants.SERVICE_PAGE_TITLE) ? intent.getStringExtra(AppConstants.SERVICE_PAGE_TITLE) : "New Page");
+        event.setDownloadImage(saveImages);
+        event.setDownloadPdf(savePdfs);
+        event.setMaxDepth(intent.getStringExtra(AppConstants.SERVICE_PAGE_DEPTH));
+        event.setMaxLink(intent.getStringExtra(AppConstants.SERVICE_PAGE_LINK));
+        event.setTag(intent.getStringExtra(AppConstants.SERVICE_PAGE_TAG));
+        event.setFolder(folderKey);
+        event.setTitleDefault("true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IS_TITLE)));
+        title = null;
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            if (realm.where(WebPageInfoRealm.class).equalTo("folder", folderKey).findFirst() == null) {
+                realm.insertOrUpdate(AppUtils.createPageByEvent(event));
+                title = event.getTitle();
+            }
+        });
+    }
+
+    /**
      * Saves the image or PDF that the attribute points at, once per address, and points the
      * attribute at the saved file. One that fails keeps its address.
      */
@@ -195,7 +231,8 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * The page's stored row takes the outcome, then the last broadcast tells it.
+     * The page's stored row takes the outcome, and the title when this download stored the row;
+     * a row deleted meanwhile stays deleted. Then the last broadcast tells the outcome.
      */
     private void finish(String status) {
         Realm.getDefaultInstance().executeTransaction(realm -> {
@@ -205,6 +242,9 @@ public class DownloadService extends IntentService {
                 page.setCount(String.valueOf(count));
                 page.setSize(String.valueOf(known - count));
                 page.setMaxSize(String.valueOf(known));
+                if (title != null) {
+                    page.setTitle(title);
+                }
                 realm.insertOrUpdate(page);
             }
         });
