@@ -39,6 +39,7 @@ public class DownloadService extends IntentService {
     private File folder;
     private boolean saveImages;
     private boolean savePdfs;
+    private boolean defaultTitle;
     /**
      * Files saved so far, and files known so far: the pages queued, and the images and PDFs met.
      * A file that fails is no longer counted as known.
@@ -72,6 +73,7 @@ public class DownloadService extends IntentService {
         folder = new File(getExternalFilesDir(null), "OfflineBrowser/" + folderKey.replaceAll(" ", ""));
         saveImages = "true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IMAGE));
         savePdfs = "true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_PDF));
+        defaultTitle = "true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IS_TITLE));
         int maxDepth = Integer.parseInt(intent.getStringExtra(AppConstants.SERVICE_PAGE_DEPTH));
         int linksLeft = Integer.parseInt(intent.getStringExtra(AppConstants.SERVICE_PAGE_LINK));
         File[] oldFiles = folder.listFiles();
@@ -101,7 +103,7 @@ public class DownloadService extends IntentService {
             try {
                 Document page = Jsoup.connect(address).get();
                 int depth = depths.get(address);
-                if (i == 0 && title != null && "true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IS_TITLE))) {
+                if (i == 0 && title != null && defaultTitle) {
                     title = PagePresenter.titleOf(page);
                 }
                 if (saveImages) {
@@ -177,7 +179,7 @@ public class DownloadService extends IntentService {
         event.setMaxLink(intent.getStringExtra(AppConstants.SERVICE_PAGE_LINK));
         event.setTag(intent.getStringExtra(AppConstants.SERVICE_PAGE_TAG));
         event.setFolder(folderKey);
-        event.setTitleDefault("true".equals(intent.getStringExtra(AppConstants.SERVICE_PAGE_IS_TITLE)));
+        event.setTitleDefault(defaultTitle);
         title = null;
         Realm.getDefaultInstance().executeTransaction(realm -> {
             if (realm.where(WebPageInfoRealm.class).equalTo("folder", folderKey).findFirst() == null) {
