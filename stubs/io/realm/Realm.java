@@ -22,7 +22,10 @@ import io.realm.annotations.PrimaryKey;
  * this build does not have. One store per app: a row per value of each class's @PrimaryKey field,
  * kept in a file under the app's files directory. Rows are handed out and taken in as copies, so
  * a change reaches the store only through insertOrUpdate. Every call holds the store's lock, and
- * executeTransaction holds it for the whole transaction, so several threads may use it.
+ * executeTransaction holds it for the whole transaction, so several threads may use it. As in
+ * Realm, each thread has its own instance, counted up by getDefaultInstance and down by close;
+ * a closed instance and its results can't be used again, and the next getDefaultInstance opens a
+ * new one.
  */
 public class Realm {
 
@@ -30,13 +33,16 @@ public class Realm {
         void execute(Realm realm);
     }
 
-    private static final Realm instance = new Realm();
+    private static final Object store = new Object();
+    private static final ThreadLocal<Realm> threadInstance = new ThreadLocal<>();
+    private static int openInstances;
     private static File file;
     private static HashMap<String, LinkedHashMap<Object, RealmObject>> tables = new HashMap<>();
     private static boolean inTransaction;
+    private int references;
 
     public static void init(Context context) {
-        synchronized (instance) {
+        synchronized (store) {
             file = new File(context.getFilesDir(), "default.realm");
             tables = file.exists() ? read() : new HashMap<>();
         }
@@ -46,14 +52,47 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
-        return instance;
+        Realm realm = threadInstance.get();
+        if (realm == null || realm.references == 0) {
+            realm = new Realm();
+            threadInstance.set(realm);
+            synchronized (store) {
+                openInstances++;
+            }
+        }
+        realm.references++;
+        return realm;
+    }
+
+    /**
+     * The number of threads that hold an open instance.
+     */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (store) {
+            return openInstances;
+        }
+    }
+
+    public void close() {
+        if (references > 0 && --references == 0) {
+            synchronized (store) {
+                openInstances--;
+            }
+        }
+    }
+
+    void checkOpen() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
     }
 
     /**
      * The file is written once, when the transaction ends.
      */
     public void executeTransaction(Transaction transaction) {
-        synchronized (instance) {
+        checkOpen();
+        synchronized (store) {
             inTransaction = true;
             try {
                 transaction.execute(this);
@@ -65,11 +104,13 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
     public void insertOrUpdate(RealmObject object) {
-        synchronized (instance) {
+        checkOpen();
+        synchronized (store) {
             table(object.getClass()).put(primaryKey(object), copy(object));
             if (!inTransaction) {
                 write();
@@ -78,7 +119,7 @@ public class Realm {
     }
 
     <E extends RealmObject> List<E> rows(Class<E> clazz) {
-        synchronized (instance) {
+        synchronized (store) {
             List<E> rows = new ArrayList<>();
             for (RealmObject row : table(clazz).values()) {
                 rows.add(clazz.cast(copy(row)));
@@ -88,7 +129,7 @@ public class Realm {
     }
 
     void delete(RealmObject object) {
-        synchronized (instance) {
+        synchronized (store) {
             table(object.getClass()).remove(primaryKey(object));
             if (!inTransaction) {
                 write();

@@ -37,5 +37,6 @@ public class MainApplication extends Application {
                 transactionRealm.insertOrUpdate(noTag);
             }
         });
+        realm.close();
     }
 }

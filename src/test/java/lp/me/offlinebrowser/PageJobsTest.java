@@ -25,6 +25,7 @@ import android.widget.Switch;
 import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.util.Arrays;
@@ -185,7 +186,8 @@ public class PageJobsTest {
         page.setMaxLinks("1000");
         page.setDepth("2");
         Realm.getDefaultInstance().insertOrUpdate(page);
-        activity = TestApp.open(BRActivity.class, null).get();
+        ActivityController<BRActivity> controller = TestApp.open(BRActivity.class, null);
+        activity = controller.get();
 
         popupAction(0, R.id.action_edit);
         NewPageActivity form = openForm();
@@ -197,9 +199,12 @@ public class PageJobsTest {
         assertFalse(url.isEnabled());
 
         ((EditText) form.findViewById(R.id.title_webpage)).setText("changed title");
+        ((Switch) form.findViewById(R.id.downloadScript)).setChecked(true);
         form.findViewById(R.id.fab).performClick();
         assertEquals(Collections.singletonList("Changed title"), titles(screen()));
         assertNull(shadowOf(activity).getNextStartedService());
+        controller.pause();
+        assertEquals("true", Realm.getDefaultInstance().where(WebPageInfoRealm.class).findFirst().getScriptDownload());
     }
 
     @Test
@@ -208,13 +213,19 @@ public class PageJobsTest {
         storePage("kept", "Kept", "No Tag", "DOWNLOADED", 1000);
         File index = savedFile("gone", "index.html");
         activity = TestApp.open(BRActivity.class, null).get();
+        int openRealms = Realm.getGlobalInstanceCount(new RealmConfiguration.Builder().build());
 
+        View goneRow = row(screen(), 0);
         popupAction(0, R.id.action_delete);
         confirm();
         idleUntil(() -> titles(screen()).size() == 1);
         assertEquals(Collections.singletonList("Kept"), titles(screen()));
         assertFalse(index.getParentFile().exists());
         assertNull(Realm.getDefaultInstance().where(WebPageInfoRealm.class).equalTo("folder", "gone").findFirst());
+        // The deletion's thread holds no Realm open, and the removed row's view opens nothing.
+        assertEquals(openRealms, Realm.getGlobalInstanceCount(new RealmConfiguration.Builder().build()));
+        goneRow.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -127,6 +127,19 @@ public class TagJobsTest {
     }
 
     @Test
+    public void rowsScrolledPastNoTagKeepTheirMenu() {
+        for (int i = 0; i < 12; i++) {
+            storeTag("Old " + i, i);
+        }
+        controller.pause().resume();
+        for (int i = 0; i < 15; i++) {
+            View row = row(screen(), i);
+            int menu = text(row, R.id.title).equals("No Tag") ? View.INVISIBLE : View.VISIBLE;
+            assertEquals(text(row, R.id.title), menu, row.findViewById(R.id.popup_button).getVisibility());
+        }
+    }
+
+    @Test
     public void tagScreenListsOnlyItsPagesAndFixesTheTagOfNewPages() {
         row(screen(), 0).performClick();
         Intent open = shadowOf(controller.get()).getNextStartedActivity();

@@ -230,22 +230,26 @@ public class NewPageActivity extends AppCompatActivity {
         for (TagInfoRealm temp : listRealm) {
             listTag.add(temp.getName());
         }
+        realm.close();
         return listTag;
     }
 
     /**
-     * Returns the first page with this folder, or null when there is none.
+     * Returns a copy of the first page with this folder, or null when there is none.
      */
     WebPageInfoRealm getPageByFolder(String path) {
         Realm realm = Realm.getDefaultInstance();
         WebPageInfoRealm listRealm = realm.where(WebPageInfoRealm.class).equalTo("folder", path).findFirst();
+        listRealm = listRealm != null ? listRealm.clone() : null;
+        realm.close();
         return listRealm;
     }
 
     private void validateAndReturn(View view) {
         String urlToSave = mEditUrl.getText().toString();
 
-        if (!urlToSave.contains("http")) {
+        // Only text with no scheme gets one, so a host such as "httpbin.org" is prefixed too.
+        if (!urlToSave.contains("://")) {
             urlToSave = "http://" + urlToSave;
         }
 
@@ -298,6 +302,7 @@ public class NewPageActivity extends AppCompatActivity {
 
             event.setDownloadImage(mSwitchImage.isChecked());
             event.setDownloadPdf(mSwitchPdf.isChecked());
+            event.setDownloadScript(mSwitchScript.isChecked());
             // Spinner texts are sent as strings, e.g. a max link of "50".
             event.setMaxDepth(mSpinnerDepth.getSelectedItem().toString());
             event.setMaxLink(mSpinnerLinks.getSelectedItem().toString());

@@ -9,6 +9,8 @@ import lp.me.offlinebrowser.R;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,10 +24,19 @@ public class SplashActivity extends AppCompatActivity {
      * the splash screen.
      */
     private void launchHomeScreen() {
-        new Handler().postDelayed(() ->
+        handler.postDelayed(() ->
         {
             startActivity(new Intent(SplashActivity.this, BRActivity.class));
             finish();
         }, 500);
+    }
+
+    /**
+     * Leaving the splash screen, by back for one, cancels the pending launch.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -121,11 +121,14 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         String sub = "";
 
         String favico = "";
+        holder.linkText.setText("");
+        Glide.clear(holder.imageFavico);
+        holder.imageFavico.setImageResource(R.drawable.ic_domain);
         try {
             URL url = new URL(currentPage.getLink());
             String domain = url.getHost();
             // Only a link with a non-empty host sets the domain text and a favicon address. A
-            // malformed link is caught and leaves both unset.
+            // malformed link is caught and leaves both empty, as reset above.
             if (domain != null && domain.length() > 0) {
                 holder.linkText.setText(domain);
                 sub = url.getProtocol() + "://" + url.getHost();
@@ -189,10 +192,11 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
             tag = (TextView) itemView.findViewById(R.id.tag);
 
             // Position is read when the click happens, not when the row was bound, so it follows
-            // later inserts and removals.
+            // later inserts and removals. A row being removed, or waiting for a layout, has none.
             itemView.setOnClickListener((v) -> {
-                if (onClickPageItemListener != null) {
-                    onClickPageItemListener.onItemClicked(getAdapterPosition(), pageInfoList.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (onClickPageItemListener != null && position != RecyclerView.NO_POSITION) {
+                    onClickPageItemListener.onItemClicked(position, pageInfoList.get(position));
                 }
             });
 
@@ -215,19 +219,28 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
         public void onRefresh() {
             // Each popup action forwards the row's current position and entry, then closes the
             // popup opened by showPopup.
-            onClickPageItemListener.onItemDownload(getAdapterPosition(), pageInfoList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onClickPageItemListener.onItemDownload(position, pageInfoList.get(position));
+            }
             dialog.dismiss();
         }
 
         @Override
         public void onEdit() {
-            onClickPageItemListener.onItemSetting(getAdapterPosition(), pageInfoList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onClickPageItemListener.onItemSetting(position, pageInfoList.get(position));
+            }
             dialog.dismiss();
         }
 
         @Override
         public void onDelete() {
-            onClickPageItemListener.onItemDelete(getAdapterPosition(), pageInfoList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onClickPageItemListener.onItemDelete(position, pageInfoList.get(position));
+            }
             dialog.dismiss();
         }
     }

@@ -75,6 +75,10 @@ public class SimplePageAdapter extends RecyclerView.Adapter<SimplePageAdapter.My
         }
 
         String favico = "";
+        // Reset, so a link with no host doesn't show a recycled row's domain and icon.
+        holder.linkText.setText("");
+        Glide.clear(holder.imageFavico);
+        holder.imageFavico.setImageResource(R.drawable.ic_domain);
         try {
             URL url = new URL(currentPage.getLink());
             String domain = url.getHost();

@@ -62,7 +62,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
 
         // Built on every bind with the device's default locale, so month names follow the system
         // language.
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy | HH:mm a");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy | hh:mm a");
         holder.date.setText(df.format(tagInfo.getDateTag()));
 
         try {
@@ -97,9 +97,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
         holder.profileView.setFillColor(colorPos);
         holder.profileView.setStrokeColor(colorPos);
 
-        // Nothing here sets the button back to VISIBLE.
+        // Set on every bind, as a recycled row may have shown the no-tag entry before.
         if (isNoTag) {
             holder.popup_button.setVisibility(View.INVISIBLE);
+        } else {
+            holder.popup_button.setVisibility(View.VISIBLE);
         }
 
     }
@@ -133,8 +135,12 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
             });
             // There is no null check, so setOnClickTagItemListener must be called before any row
             // can be clicked.
+            // A row being removed, or waiting for a layout, has no position and is not opened.
             mainView.setOnClickListener((v) -> {
-                onTagEditListener.onItemClicked(getAdapterPosition(), tagInfoList.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onTagEditListener.onItemClicked(position, tagInfoList.get(position));
+                }
             });
         }
 
@@ -152,13 +158,19 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
 
         @Override
         public void onActionTwo() {
-            onTagEditListener.onItemDelete(getAdapterPosition(), tagInfoList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onTagEditListener.onItemDelete(position, tagInfoList.get(position));
+            }
             dialog.dismiss();
         }
 
         @Override
         public void onActionOne() {
-            onTagEditListener.onItemEdit(getAdapterPosition(), tagInfoList.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onTagEditListener.onItemEdit(position, tagInfoList.get(position));
+            }
             dialog.dismiss();
         }
 

@@ -9,6 +9,7 @@ public class SaveOrUpdatePageEvent {
     private String title;
     private boolean isDownloadImage;
     private boolean isDownloadPdf;
+    private boolean isDownloadScript;
     private String maxDepth;
     private String maxLink;
     private boolean isEdit;
@@ -50,6 +51,14 @@ public class SaveOrUpdatePageEvent {
 
     public void setDownloadPdf(boolean downloadPdf) {
         isDownloadPdf = downloadPdf;
+    }
+
+    public boolean isDownloadScript() {
+        return isDownloadScript;
+    }
+
+    public void setDownloadScript(boolean downloadScript) {
+        isDownloadScript = downloadScript;
     }
 
     public boolean isEdit() {
@@ -108,6 +117,7 @@ public class SaveOrUpdatePageEvent {
                 ", title='" + title + '\'' +
                 ", isDownloadImage=" + isDownloadImage +
                 ", isDownloadPdf=" + isDownloadPdf +
+                ", isDownloadScript=" + isDownloadScript +
                 ", maxDepth='" + maxDepth + '\'' +
                 ", maxLink='" + maxLink + '\'' +
                 ", isEdit=" + isEdit +

@@ -465,9 +465,9 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
     //region Page Presenter Views
     @Override
     public void onChangeData(List<WebPageInfoRealm> pageInfoList) {
-        // The adapter's data is replaced only when the presenter has items. An empty presenter
-        // just shows the empty view before the adapter is notified.
+        // The adapter's data is always replaced; an empty presenter also shows the empty view.
         if (pagePresenter.isEmpty()) {
+            pageAdapter.updateData(pageInfoList);
             mViewWhenEmpty.setVisibility(View.VISIBLE);
         } else {
             pageAdapter.updateData(pageInfoList);

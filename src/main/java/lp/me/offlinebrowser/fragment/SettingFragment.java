@@ -65,6 +65,7 @@ public class SettingFragment extends Fragment {
                     realmArr[i] = listRealm.get(i).getName();
                 }
             }
+            realm.close();
         }
     }
 }

@@ -276,6 +276,7 @@ public class TagFragment extends Fragment implements TagPresenter.ITagView, TagA
                     else {
                         Toast.makeText(getContext(), "Rename tag " + text + " successful!", Toast.LENGTH_SHORT).show();
                         tagPresenter.renameTag(text, position);
+                        alertDialog.dismiss();
                     }
                 }
                 handled = true;

@@ -24,8 +24,8 @@ public class DeletePagePresenter extends BasePresenter {
 
     OnPageUpdateView view;
     /**
-     * These counters are shared by every deleteFile call on this instance, and they only ever go
-     * up.
+     * These counters are shared by every deleteFile call on this instance; each deletion starts
+     * them again from zero.
      */
     int total_files = 0;
     int deleted_files = 0;
@@ -51,6 +51,8 @@ public class DeletePagePresenter extends BasePresenter {
                 // dir>/OfflineBrowser/MyPage.
                 String folder_name = mContext.getExternalFilesDir(null) + "/OfflineBrowser/" + folder.replaceAll(" ", "");
                 deleteDetails.setStatus("DELETING");
+                total_files = 0;
+                deleted_files = 0;
                 // Counting runs before the first emission, so the total is already known when
                 // "DELETING" arrives.
                 countRecursive(new File(folder_name));
@@ -64,6 +66,7 @@ public class DeletePagePresenter extends BasePresenter {
                             .findAll();
                     listRealm.deleteAllFromRealm();
                 });
+                realm.close();
 
                 subscriber.onNext("DELETED");
                 subscriber.onCompleted();

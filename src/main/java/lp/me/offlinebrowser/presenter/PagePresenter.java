@@ -92,6 +92,7 @@ public class PagePresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
         return pageInfoList;
     }
 
@@ -106,6 +107,7 @@ public class PagePresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
         return pageInfoList;
     }
 
@@ -134,6 +136,7 @@ public class PagePresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
         if (view != null) {
             view.onChangeData(pageInfoList);
         }
@@ -152,6 +155,7 @@ public class PagePresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -215,6 +219,7 @@ public class PagePresenter extends BasePresenter {
                 page_now.setDepth(webPageInfoRealm.getDepth());
                 page_now.setImageDownload(webPageInfoRealm.getImageDownload());
                 page_now.setPdfDownload(webPageInfoRealm.getPdfDownload());
+                page_now.setScriptDownload(webPageInfoRealm.getScriptDownload());
                 page_now.setDefaultTitle(webPageInfoRealm.getDefaultTitle());
                 page_now.setTag(webPageInfoRealm.getTag());
                 if (view != null) {

@@ -42,6 +42,7 @@ public class TagPresenter extends BasePresenter {
         for (TagInfoRealm tagInfo : listRealm) {
             tagInfos.add(tagInfo.clone());
         }
+        realm.close();
         return tagInfos;
     }
 
@@ -82,6 +83,7 @@ public class TagPresenter extends BasePresenter {
                     realmDb.insertOrUpdate(webPageInfoModel);
                 }
             });
+            realm.close();
         }
         if (view != null && tagInfoRealm != null) {
             view.onChangeData(Action.UPDATE, position, tagInfoRealm);
@@ -105,6 +107,7 @@ public class TagPresenter extends BasePresenter {
                 // Deletes every stored tag with this name, duplicates included.
                 listRealm.deleteAllFromRealm();
             });
+            realm.close();
             updateDatabase(tagName);
         }
         if (view != null && tagInfoRealm != null) {
@@ -128,6 +131,7 @@ public class TagPresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -157,6 +161,7 @@ public class TagPresenter extends BasePresenter {
                 }
             }
         });
+        realm.close();
     }
 
     public void refreshData() {
@@ -167,6 +172,7 @@ public class TagPresenter extends BasePresenter {
         for (TagInfoRealm tagInfo : listRealm) {
             tagInfos.add(tagInfo.clone());
         }
+        realm.close();
         // With no tags, counts are not rebuilt and the view is not notified.
         if (tagInfos.size() > 0) {
             updateCountForTag();
@@ -186,6 +192,7 @@ public class TagPresenter extends BasePresenter {
                 webPageInfoModels.add(webPageInfoModel.clone());
             }
         }
+        realm.close();
         // Each slot lines up with the tag at the same index in tagInfos.
         int[] arrCount = new int[tagInfos.size()];
         for (WebPageInfoRealm webPageInfoModel : webPageInfoModels) {

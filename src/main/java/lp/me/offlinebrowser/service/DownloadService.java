@@ -181,12 +181,14 @@ public class DownloadService extends IntentService {
         event.setFolder(folderKey);
         event.setTitleDefault(defaultTitle);
         title = null;
-        Realm.getDefaultInstance().executeTransaction(realm -> {
+        Realm store = Realm.getDefaultInstance();
+        store.executeTransaction(realm -> {
             if (realm.where(WebPageInfoRealm.class).equalTo("folder", folderKey).findFirst() == null) {
                 realm.insertOrUpdate(AppUtils.createPageByEvent(event));
                 title = event.getTitle();
             }
         });
+        store.close();
     }
 
     /**
@@ -237,7 +239,8 @@ public class DownloadService extends IntentService {
      * a row deleted meanwhile stays deleted. Then the last broadcast tells the outcome.
      */
     private void finish(String status) {
-        Realm.getDefaultInstance().executeTransaction(realm -> {
+        Realm store = Realm.getDefaultInstance();
+        store.executeTransaction(realm -> {
             WebPageInfoRealm page = realm.where(WebPageInfoRealm.class).equalTo("folder", folderKey).findFirst();
             if (page != null) {
                 page.setStatus(status);
@@ -250,6 +253,7 @@ public class DownloadService extends IntentService {
                 realm.insertOrUpdate(page);
             }
         });
+        store.close();
         broadcast(status);
     }
 

@@ -81,7 +81,9 @@ public class AppUtils {
         // Wraps around the color array. With 10 colors, pos 12 picks index 2. Expects a
         // non-negative pos.
         int colorPos = pos % ta.length();
-        return ta.getColor(colorPos, 0);
+        int color = ta.getColor(colorPos, 0);
+        ta.recycle();
+        return color;
     }
 
     /**
@@ -95,7 +97,7 @@ public class AppUtils {
         webpage.setDepth(String.valueOf(event.getMaxDepth()));
         webpage.setPdfDownload(String.valueOf(event.isDownloadPdf()));
         webpage.setImageDownload(String.valueOf(event.isDownloadImage()));
-        webpage.setScriptDownload("false");
+        webpage.setScriptDownload(String.valueOf(event.isDownloadScript()));
         webpage.setDateWebpage(Calendar.getInstance().getTime());
         webpage.setSize(String.valueOf(1));
         webpage.setCount(String.valueOf(0));
