@@ -466,11 +466,10 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
     @Override
     public void onChangeData(List<WebPageInfoRealm> pageInfoList) {
         // The adapter's data is always replaced; an empty presenter also shows the empty view.
+        pageAdapter.updateData(pageInfoList);
         if (pagePresenter.isEmpty()) {
-            pageAdapter.updateData(pageInfoList);
             mViewWhenEmpty.setVisibility(View.VISIBLE);
         } else {
-            pageAdapter.updateData(pageInfoList);
             mViewWhenEmpty.setVisibility(View.GONE);
         }
         if (pageAdapter != null) {
