@@ -156,27 +156,27 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
         // activity's isAdShowedSuccess flag is false, and 0 once it is true.
         if (type.equals(ViewType.HOME)) {
             if (!BRActivity.isAdShowedSuccess) {
-                RelativeLayout.LayoutParams marteroalSquare = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
-                marteroalSquare.setMargins(0, 0,
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
+                layoutParams.setMargins(0, 0,
                         AppUtils.dpToPx(20, getContext()), AppUtils.dpToPx(50, getContext()));
-                mFab.setLayoutParams(marteroalSquare);
+                mFab.setLayoutParams(layoutParams);
             } else {
-                RelativeLayout.LayoutParams marteroalSquare = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
-                marteroalSquare.setMargins(0, 0,
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
+                layoutParams.setMargins(0, 0,
                         AppUtils.dpToPx(20, getContext()), 0);
-                mFab.setLayoutParams(marteroalSquare);
+                mFab.setLayoutParams(layoutParams);
             }
         } else {
             if (!TagActivity.isAdShowedSuccess) {
-                RelativeLayout.LayoutParams marteroalSquare = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
-                marteroalSquare.setMargins(0, 0,
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
+                layoutParams.setMargins(0, 0,
                         AppUtils.dpToPx(20, getContext()), AppUtils.dpToPx(50, getContext()));
-                mFab.setLayoutParams(marteroalSquare);
+                mFab.setLayoutParams(layoutParams);
             } else {
-                RelativeLayout.LayoutParams marteroalSquare = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
-                marteroalSquare.setMargins(0, 0,
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mFab.getLayoutParams();
+                layoutParams.setMargins(0, 0,
                         AppUtils.dpToPx(20, getContext()), 0);
-                mFab.setLayoutParams(marteroalSquare);
+                mFab.setLayoutParams(layoutParams);
             }
         }
     }
