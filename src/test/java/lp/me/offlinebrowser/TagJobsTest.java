@@ -1,5 +1,6 @@
 package lp.me.offlinebrowser;
 
+import static lp.me.offlinebrowser.TestApp.address;
 import static lp.me.offlinebrowser.TestApp.idle;
 import static lp.me.offlinebrowser.TestApp.row;
 import static lp.me.offlinebrowser.TestApp.storePage;
@@ -10,12 +11,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
@@ -26,6 +32,7 @@ import lp.me.offlinebrowser.activity.BRActivity;
 import lp.me.offlinebrowser.activity.NewPageActivity;
 import lp.me.offlinebrowser.activity.TagActivity;
 import lp.me.offlinebrowser.model.WebPageInfoRealm;
+import lp.me.offlinebrowser.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,7 +147,7 @@ public class TagJobsTest {
     }
 
     @Test
-    public void tagScreenListsOnlyItsPagesAndFixesTheTagOfNewPages() {
+    public void tagScreenListsOnlyItsPagesAndFixesTheTagOfNewPages() throws Exception {
         row(screen(), 0).performClick();
         Intent open = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("News", open.getStringExtra("EXTRAS_TAG"));
@@ -156,5 +163,15 @@ public class TagJobsTest {
         Spinner tags = newPage.findViewById(R.id.tag_spinner);
         assertEquals("News", tags.getSelectedItem());
         assertFalse(tags.isEnabled());
+
+        // With a download running, the tag screen queues the new page behind it.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(newPage, DownloadService.class);
+        shadowOf((ActivityManager) newPage.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        HttpServer site = TestApp.site();
+        ((EditText) newPage.findViewById(R.id.url_webpage)).setText(address(site));
+        newPage.findViewById(R.id.fab).performClick();
+        assertEquals(address(site), BRActivity.download_queue.poll().getStringExtra("urlpath"));
+        site.stop(0);
     }
 }

@@ -203,7 +203,6 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
                     if (!AppUtils.isMyServiceRunning(getContext(), DownloadService.class)) {
                         getActivity().startService(intent);
                     } else {
-                        BRActivity activity = (BRActivity) getActivity();
                         BRActivity.download_queue.add(intent);
                     }
                 } else {
@@ -452,7 +451,6 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
                 getActivity().startService(intent);
 
             } else {
-                BRActivity activity = (BRActivity) getActivity();
                 BRActivity.download_queue.add(intent);
             }
         } else {
