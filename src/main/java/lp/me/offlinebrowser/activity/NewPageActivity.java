@@ -180,7 +180,7 @@ public class NewPageActivity extends AppCompatActivity {
                     mEditTitle.setText(detail.getTitle());
                     mEditTitle.selectAll();
                     mEditTitle.setSelection(detail.getTitle().length());
-                    imm.showSoftInput(mEditTitle, 1);
+                    imm.showSoftInput(mEditTitle, InputMethodManager.SHOW_IMPLICIT);
                     getWindow().setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     LogUtils.d(getClass(), "Request focus data: ........");
@@ -239,10 +239,10 @@ public class NewPageActivity extends AppCompatActivity {
      */
     WebPageInfoRealm getPageByFolder(String path) {
         Realm realm = Realm.getDefaultInstance();
-        WebPageInfoRealm listRealm = realm.where(WebPageInfoRealm.class).equalTo("folder", path).findFirst();
-        listRealm = listRealm != null ? listRealm.clone() : null;
+        WebPageInfoRealm page = realm.where(WebPageInfoRealm.class).equalTo("folder", path).findFirst();
+        page = page != null ? page.clone() : null;
         realm.close();
-        return listRealm;
+        return page;
     }
 
     private void validateAndReturn(View view) {
@@ -289,7 +289,7 @@ public class NewPageActivity extends AppCompatActivity {
             if (path == null) {
                 // A new page gets a random folder: 0 to 999, a dash and a UUID, e.g. "417-"
                 // followed by the UUID.
-                event.setFolder(new Random().nextInt(1000) + "" + "-" + UUID.randomUUID());
+                event.setFolder(new Random().nextInt(1000) + "-" + UUID.randomUUID());
             } else {
                 event.setFolder(path);
             }
@@ -337,9 +337,9 @@ public class NewPageActivity extends AppCompatActivity {
 
         mSpinnerLinks.setSelection(i);
 
-        int num2 = Integer.parseInt(prefManager.getMaxDepth());
-        LogUtils.d(getClass(), "Max depth : " + num2);
-        mSpinnerDepth.setSelection(num2);
+        int maxDepth = Integer.parseInt(prefManager.getMaxDepth());
+        LogUtils.d(getClass(), "Max depth : " + maxDepth);
+        mSpinnerDepth.setSelection(maxDepth);
 
         mSwitchImage.setChecked(prefManager.isImageDownload());
         mSwitchPdf.setChecked(prefManager.isPdfDownload());
