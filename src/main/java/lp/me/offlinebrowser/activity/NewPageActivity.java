@@ -67,7 +67,7 @@ public class NewPageActivity extends AppCompatActivity {
 
         initAdmob();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -202,16 +202,16 @@ public class NewPageActivity extends AppCompatActivity {
     }
 
     void bindUI() {
-        mSpinnerDepth = (Spinner) findViewById(R.id.depthSpinner);
-        mSpinnerLinks = (Spinner) findViewById(R.id.linksSpinner);
-        mSpinnerTags = (Spinner) findViewById(R.id.tag_spinner);
-        mEditUrl = (EditText) findViewById(R.id.url_webpage);
-        mEditTitle = (EditText) findViewById(R.id.title_webpage);
-        mSwitchImage = (Switch) findViewById(R.id.downloadImages);
-        mSwitchPdf = (Switch) findViewById(R.id.downloadPdf);
-        mSwitchScript = (Switch) findViewById(R.id.downloadScript);
-        mSwitchTitle = (Switch) findViewById(R.id.title_default);
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
+        mSpinnerDepth = findViewById(R.id.depthSpinner);
+        mSpinnerLinks = findViewById(R.id.linksSpinner);
+        mSpinnerTags = findViewById(R.id.tag_spinner);
+        mEditUrl = findViewById(R.id.url_webpage);
+        mEditTitle = findViewById(R.id.title_webpage);
+        mSwitchImage = findViewById(R.id.downloadImages);
+        mSwitchPdf = findViewById(R.id.downloadPdf);
+        mSwitchScript = findViewById(R.id.downloadScript);
+        mSwitchTitle = findViewById(R.id.title_default);
+        mFab = findViewById(R.id.fab);
     }
 
     /**

@@ -2,7 +2,6 @@ package lp.me.offlinebrowser.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
 import lp.me.offlinebrowser.R;
@@ -17,7 +16,7 @@ public class OfflineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(getIntent().getStringExtra(AppConstants.EXTRAS_PAGE_TITLE));
         getSupportActionBar().setSubtitle(getIntent().getStringExtra(AppConstants.EXTRAS_PAGE_URL));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

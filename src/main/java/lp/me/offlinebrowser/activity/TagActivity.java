@@ -2,7 +2,6 @@ package lp.me.offlinebrowser.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import lp.me.offlinebrowser.R;
 import lp.me.offlinebrowser.fragment.HomeFragment;
@@ -22,7 +21,7 @@ public class TagActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         String tag = getIntent().getStringExtra(AppConstants.EXTRAS_TAG);
         getSupportActionBar().setTitle(tag);

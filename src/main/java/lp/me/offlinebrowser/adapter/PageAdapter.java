@@ -179,17 +179,17 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.MyViewHolder> 
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            date = (TextView) itemView.findViewById(R.id.date);
-            progressBar = (CircularProgressBar) itemView.findViewById(R.id.progress_bar);
-            progressText = (TextView) itemView.findViewById(R.id.txtProgress);
-            linkText = (TextView) itemView.findViewById(R.id.link);
-            status = (ImageView) itemView.findViewById(R.id.download_button);
-            popup_button = (ImageView) itemView.findViewById(R.id.popup_button);
-            profileView = (CircleView) itemView.findViewById(R.id.image_thumb);
-            imageClock = (ImageView) itemView.findViewById(R.id.image_clock);
-            imageFavico = (ImageView) itemView.findViewById(R.id.image_favico);
-            tag = (TextView) itemView.findViewById(R.id.tag);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.date);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            progressText = itemView.findViewById(R.id.txtProgress);
+            linkText = itemView.findViewById(R.id.link);
+            status = itemView.findViewById(R.id.download_button);
+            popup_button = itemView.findViewById(R.id.popup_button);
+            profileView = itemView.findViewById(R.id.image_thumb);
+            imageClock = itemView.findViewById(R.id.image_clock);
+            imageFavico = itemView.findViewById(R.id.image_favico);
+            tag = itemView.findViewById(R.id.tag);
 
             // Position is read when the click happens, not when the row was bound, so it follows
             // later inserts and removals. A row being removed, or waiting for a layout, has none.

@@ -124,12 +124,12 @@ public class SimplePageAdapter extends RecyclerView.Adapter<SimplePageAdapter.My
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            linkText = (TextView) itemView.findViewById(R.id.link);
-            changeTag = (ImageView) itemView.findViewById(R.id.but_change_tag);
-            profileView = (CircleView) itemView.findViewById(R.id.image_thumb);
-            imageFavico = (ImageView) itemView.findViewById(R.id.image_favico);
-            tag = (TextView) itemView.findViewById(R.id.tag);
+            title = itemView.findViewById(R.id.title);
+            linkText = itemView.findViewById(R.id.link);
+            changeTag = itemView.findViewById(R.id.but_change_tag);
+            profileView = itemView.findViewById(R.id.image_thumb);
+            imageFavico = itemView.findViewById(R.id.image_favico);
+            tag = itemView.findViewById(R.id.tag);
         }
 
     }

@@ -123,11 +123,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            date = (TextView) itemView.findViewById(R.id.date);
-            count = (TextView) itemView.findViewById(R.id.count);
-            profileView = (CircleView) itemView.findViewById(R.id.image_thumb);
-            popup_button = (ImageView) itemView.findViewById(R.id.popup_button);
+            title = itemView.findViewById(R.id.title);
+            date = itemView.findViewById(R.id.date);
+            count = itemView.findViewById(R.id.count);
+            profileView = itemView.findViewById(R.id.image_thumb);
+            popup_button = itemView.findViewById(R.id.popup_button);
 
             mainView = itemView;
             popup_button.setOnClickListener((v) -> {

@@ -75,9 +75,9 @@ public class TagFragment extends Fragment implements TagPresenter.ITagView, TagA
     }
 
     void initUI(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mViewWhenEmpty = (LinearLayout) view.findViewById(R.id.viewWhenEmpty);
-        mFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mViewWhenEmpty = view.findViewById(R.id.viewWhenEmpty);
+        mFab = view.findViewById(R.id.fab);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mFab.setOnClickListener(v -> {
