@@ -178,17 +178,17 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
 
     /**
      * Inserts at the top without notifying the RecyclerView; callers must send the matching notify
-     * call, as for updatePage and removePage.
+     * call, as for updateTag and removeTag.
      */
-    public void addNewPage(TagInfoRealm nPage) {
-        tagInfoList.add(0, nPage.clone());
+    public void addNewTag(TagInfoRealm tag) {
+        tagInfoList.add(0, tag.clone());
     }
 
-    public void updatePage(int position, TagInfoRealm tag) {
+    public void updateTag(int position, TagInfoRealm tag) {
         tagInfoList.set(position, tag.clone());
     }
 
-    public void removePage(int position, TagInfoRealm tag) {
+    public void removeTag(int position, TagInfoRealm tag) {
         tagInfoList.remove(position);
     }
 

@@ -202,16 +202,16 @@ public class TagFragment extends Fragment implements TagPresenter.ITagView, TagA
             mViewWhenEmpty.setVisibility(View.GONE);
 
         if (tagAdapter != null) {
-            // Insertion is notified at position 0, so addNewPage must place the tag at the head of
+            // Insertion is notified at position 0, so addNewTag must place the tag at the head of
             // the list or the rows will drift out of step.
             if (action.equals(TagPresenter.Action.ADD)) {
-                tagAdapter.addNewPage(tag);
+                tagAdapter.addNewTag(tag);
                 tagAdapter.notifyItemInserted(0);
             } else if (action.equals(TagPresenter.Action.UPDATE)) {
-                tagAdapter.updatePage(position, tag);
+                tagAdapter.updateTag(position, tag);
                 tagAdapter.notifyItemChanged(position);
             } else if (action.equals(TagPresenter.Action.DELETE)) {
-                tagAdapter.removePage(position, tag);
+                tagAdapter.removeTag(position, tag);
                 tagAdapter.notifyItemRemoved(position);
             }
         }
