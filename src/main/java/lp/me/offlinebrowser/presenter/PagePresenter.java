@@ -57,8 +57,8 @@ public class PagePresenter extends BasePresenter {
             prefManager.setFirstTime(false);
             try {
                 // Keep saved page files out of the media scanner
-                File muf = context.getExternalFilesDir(null);
-                File nomedia = new File(muf, ".nomedia");
+                File externalFilesDir = context.getExternalFilesDir(null);
+                File nomedia = new File(externalFilesDir, ".nomedia");
                 nomedia.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,12 +182,12 @@ public class PagePresenter extends BasePresenter {
     /**
      * Pages are matched by folder, and only the first match is updated.
      */
-    public void editItem(String folder, int max_resource_now, int count_resource_now, String status, int size_webpage) {
+    public void editItem(String folder, int count_resource_now, int queue_size, String status, int size_webpage) {
         for (int i = 0; i < pageInfoList.size(); i++) {
             WebPageInfoRealm page_now = pageInfoList.get(i);
             if (page_now.getFolder().equals(folder)) {
-                page_now.setCount(String.valueOf(max_resource_now));
-                page_now.setSize(String.valueOf(count_resource_now));
+                page_now.setCount(String.valueOf(count_resource_now));
+                page_now.setSize(String.valueOf(queue_size));
                 page_now.setMaxSize(String.valueOf(size_webpage));
                 page_now.setStatus(status);
                 if (view != null) {
@@ -236,7 +236,6 @@ public class PagePresenter extends BasePresenter {
      */
     public void updateFirstTitle(WebPageInfoRealm webPageInfoModel) {
         Observable.create(subscriber -> {
-            Exception threadException = null;
             Document doc = null;
             try {
                 try {
@@ -247,10 +246,9 @@ public class PagePresenter extends BasePresenter {
                 subscriber.onNext(titleOf(doc));
                 subscriber.onCompleted();
             } catch (Exception e) {
-                threadException = e;
                 subscriber.onError(e);
                 e.printStackTrace();
-                LogUtils.d(getClass(), "EXCEPTION IS  " + threadException.getMessage());
+                LogUtils.d(getClass(), "EXCEPTION IS  " + e.getMessage());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((object) -> {
             LogUtils.d(getClass(), "Final title : " + object);
