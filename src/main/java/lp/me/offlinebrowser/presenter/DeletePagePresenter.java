@@ -81,7 +81,7 @@ public class DeletePagePresenter extends BasePresenter {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(status -> {
-                            view.onProgressDelete((String) status, position, total_files, deleted_files);
+                            view.onProgressDelete(status, position, total_files, deleted_files);
                         }, throwable -> {
                             view.onDeleteError();
                         }
