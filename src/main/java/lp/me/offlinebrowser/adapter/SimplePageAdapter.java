@@ -97,10 +97,10 @@ public class SimplePageAdapter extends RecyclerView.Adapter<SimplePageAdapter.My
         holder.profileView.setTitleText(String.valueOf(letter).toUpperCase());
 
         int pos = AppUtils.getCharPosition(letter);
-        int colorPos = AppUtils.getColorByPosition(pos, context);
+        int color = AppUtils.getColorByPosition(pos, context);
 
-        holder.profileView.setFillColor(colorPos);
-        holder.profileView.setStrokeColor(colorPos);
+        holder.profileView.setFillColor(color);
+        holder.profileView.setStrokeColor(color);
 
         if (favico.length() > 0) {
             Glide.with(context).load(favico).crossFade().placeholder(R.drawable.ic_domain).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageFavico);

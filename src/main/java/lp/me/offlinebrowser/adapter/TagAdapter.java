@@ -92,10 +92,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
         holder.profileView.setTitleText(String.valueOf(letter).toUpperCase());
 
         int pos = AppUtils.getCharPosition(letter);
-        int colorPos = AppUtils.getColorByPosition(pos, context);
+        int color = AppUtils.getColorByPosition(pos, context);
 
-        holder.profileView.setFillColor(colorPos);
-        holder.profileView.setStrokeColor(colorPos);
+        holder.profileView.setFillColor(color);
+        holder.profileView.setStrokeColor(color);
 
         // Set on every bind, as a recycled row may have shown the no-tag entry before.
         if (isNoTag) {
