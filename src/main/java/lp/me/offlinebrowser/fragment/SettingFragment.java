@@ -44,7 +44,7 @@ public class SettingFragment extends Fragment {
             if (realmArr == null) {
                 realmArr = new String[]{"No Tag"};
             }
-            ListPreference listPreference = ((ListPreference) getPreferenceScreen().findPreference("defaultTag"));
+            ListPreference listPreference = (ListPreference) getPreferenceScreen().findPreference("defaultTag");
             // Entries and values share one array, so the stored preference value is the tag name
             // itself.
             listPreference.setEntries(realmArr);
