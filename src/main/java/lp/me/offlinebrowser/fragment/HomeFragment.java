@@ -35,6 +35,7 @@ import lp.me.offlinebrowser.model.WebPageInfoRealm;
 import lp.me.offlinebrowser.presenter.DeletePagePresenter;
 import lp.me.offlinebrowser.presenter.PagePresenter;
 import lp.me.offlinebrowser.service.DownloadService;
+import lp.me.offlinebrowser.util.AppConstants;
 import lp.me.offlinebrowser.util.AppUtils;
 import lp.me.offlinebrowser.util.LogUtils;
 
@@ -98,11 +99,11 @@ public class HomeFragment extends Fragment implements PageAdapter.OnPageItemClic
         if (bundle != null) {
             if (bundle.containsKey("BUNDLE_VIEW_TYPE")) {
                 int viewType = bundle.getInt("BUNDLE_VIEW_TYPE");
-                // Only 0 (home) and 1 (tag) are recognised. A missing key, a missing bundle or any
-                // other value falls through to the unfiltered home presenters.
-                if (viewType == 0) {
+                // Only BUNDLE_VIEW_HOME and BUNDLE_VIEW_TAG are recognised. A missing key, a missing
+                // bundle or any other value falls through to the unfiltered home presenters.
+                if (viewType == AppConstants.BUNDLE_VIEW_HOME) {
                     type = ViewType.HOME;
-                } else if (viewType == 1) {
+                } else if (viewType == AppConstants.BUNDLE_VIEW_TAG) {
                     type = ViewType.TAG;
                     tag = bundle.getString("BUNDLE_TAG_NAME");
                     pagePresenter = new PagePresenter(this, getContext(), tag);
